@@ -76,7 +76,7 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
         this.heroX = this.screenWidth / 2;
         // The hero starts 45 pixels above the bottom edge, centred horizontally.
         this.heroY = this.screenHeight - 45;
-        this.hero.sprite.setPosition(this.heroX, this.heroY);
+        this.hero.heroSprite.setPosition(this.heroX, this.heroY);
         this.moveStep = 8;
         this.progress = 0;
         // The time bar width in pixels; it loses 3 about every 31 frames until it reaches zero or
@@ -107,7 +107,7 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
                 case 0:
                     // Falls through into the empty cases, so only the menu update runs for state
                     // 0.
-                    this.menu.update();
+                    this.menu.play();
                 case 6:
                 default:
                     break;
@@ -133,33 +133,33 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
                     int keyStates = this.getKeyStates();
                     // Only one direction is taken per pass, in the order left, right, up, down, so
                     // diagonal input moves along one axis.
-                    if (!this.hero.frozen) {
+                    if (!this.hero.hit) {
                         if ((keyStates & 4) != 0) {
-                            this.hero.sprite.nextFrame();
+                            this.hero.heroSprite.nextFrame();
                             // Movement is held within x 35..180 and y 200..275; a step of 8 can
                             // pass a limit by up to 7 pixels.
                             if (this.heroX > 35) {
                                 this.heroX -= this.moveStep;
                             }
                         } else if ((keyStates & 32) != 0) {
-                            this.hero.sprite.nextFrame();
+                            this.hero.heroSprite.nextFrame();
                             if (this.heroX < 180) {
                                 this.heroX += this.moveStep;
                             }
                         } else if ((keyStates & 2) != 0) {
-                            this.hero.sprite.nextFrame();
+                            this.hero.heroSprite.nextFrame();
                             if (this.heroY > 200) {
                                 this.heroY -= this.moveStep;
                             }
                         } else if ((keyStates & 64) != 0) {
-                            this.hero.sprite.nextFrame();
+                            this.hero.heroSprite.nextFrame();
                             if (this.heroY < 275) {
                                 this.heroY += this.moveStep;
                             }
                         }
                     }
 
-                    this.hero.sprite.setPosition(this.heroX, this.heroY);
+                    this.hero.heroSprite.setPosition(this.heroX, this.heroY);
                     if (this.frameCounter < 30) {
                         this.frameCounter++;
                     } else {
@@ -169,7 +169,7 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
                         this.frameCounter = 0;
                     }
 
-                    this.hero.tick();
+                    this.hero.update();
                     // A win is checked before the loss, so reaching 100 progress on the same pass
                     // that time runs out still ends in state 4, because the second check
                     // overwrites the state.
@@ -218,7 +218,7 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
 
                     // After a loss the game goes to the board screen with its menu reset.
                     this.state = 10;
-                    this.board.menuState = 0;
+                    this.board.state = 0;
                     this.level = 10;
                     this.stopMusic();
                     if (this.stage > 1) {
@@ -235,7 +235,7 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
                     }
 
                     this.state = 10;
-                    this.board.menuState = 0;
+                    this.board.state = 0;
                     this.level = 10;
                     this.stopMusic();
                     if (this.stage > 1) {
@@ -259,8 +259,8 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
     }
 
     private void updateEntities() {
-        this.hud.update();
-        this.hero.update();
+        this.hud.clear();
+        this.hero.clear();
         System.gc();
     }
 
@@ -268,12 +268,12 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
         // The position is set twice around the HUD reset; both pairs assign the same values.
         this.heroX = this.screenWidth / 2;
         this.heroY = this.screenHeight - 45;
-        this.hud.reset(this.stage);
+        this.hud.setBackground(this.stage);
         this.heroX = this.screenWidth / 2;
         this.heroY = this.screenHeight - 45;
         this.timeLeft = 98;
         this.progress = 0;
-        this.hero.reset(this.stage);
+        this.hero.loadLevel(this.stage);
     }
 
     /**
@@ -297,7 +297,7 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
         int gameAction;
         // Digit keys, the soft keys, '#' and '*' are passed on as raw key codes; any other key is
         // turned into a game action.
-        if (keyCode >= 48 && keyCode <= 57 || keyCode == this.board.leftSoftKeyCode || keyCode == this.board.rightSoftKeyCode || keyCode == 35 || keyCode == 42) {
+        if (keyCode >= 48 && keyCode <= 57 || keyCode == this.board.keyLeftSoft || keyCode == this.board.keyRightSoft || keyCode == 35 || keyCode == 42) {
             gameAction = keyCode;
         } else {
             gameAction = this.getGameAction(keyCode);
@@ -305,7 +305,7 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
 
         switch (this.state) {
             case 0:
-                this.menu.handleKey(gameAction);
+                this.menu.onKeyPressed(gameAction);
                 break;
             case 1:
             case 3:
@@ -317,11 +317,11 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
                 break;
             case 2:
                 // The left soft key quits play back to the board screen and stops the music.
-                if (keyCode == this.board.leftSoftKeyCode) {
+                if (keyCode == this.board.keyLeftSoft) {
                     this.board.menuIndex = 0;
                     this.level = 2;
                     this.state = 10;
-                    this.board.menuState = 0;
+                    this.board.state = 0;
                     this.stopMusic();
                 }
                 break;
@@ -447,8 +447,8 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
             case 2:
                 this.hud.paint(g);
                 this.hero.paint(g);
-                if (this.hero.sprite.getY() != 0) {
-                    this.hero.sprite.paint(g);
+                if (this.hero.heroSprite.getY() != 0) {
+                    this.hero.heroSprite.paint(g);
                 }
 
                 // The bar image is placed a sixth of its own width above the bottom edge; the

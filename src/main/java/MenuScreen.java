@@ -365,7 +365,7 @@ public final class MenuScreen {
 	private final void drawTextBox(String[] text, Graphics g, int i) {
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		g.drawImage(this.canvas.menu.background, 0, 0, 0);
+		g.drawImage(this.canvas.menu.lastImage, 0, 0, 0);
 		g.setColor(0xffffff);
 		// Lines are centred, 30 px apart, with the first one 50 px above mid-screen. Anchor 17 is
 		// Graphics.TOP | Graphics.HCENTER.

@@ -217,7 +217,7 @@ public final class Pedestrian extends Sprite {
     		  // configured range the others use.
     		  setPosition(GameUtil.randomInt(30, 180), -GameUtil.randomInt(1000, 2000));
     	  } else {
-	    	  setPosition(GameUtil.randomInt(30, 120), -GameUtil.randomInt(GameConfig.spawnMinY, GameConfig.spawnMaxY));
+	    	  setPosition(GameUtil.randomInt(30, 120), -GameUtil.randomInt(GameConfig.fallSpeed, GameConfig.levelLength));
     	  }
       }
   }
@@ -242,7 +242,7 @@ public final class Pedestrian extends Sprite {
 	      setFrameSequence(frames[0]);
 	      this.state = 0;
 	      this.waitFrames = 0;
-	      setPosition(GameUtil.randomInt(30, 120), -GameUtil.randomInt(GameConfig.spawnMinY, GameConfig.spawnMaxY));
+	      setPosition(GameUtil.randomInt(30, 120), -GameUtil.randomInt(GameConfig.fallSpeed, GameConfig.levelLength));
 	      
 	      this.step = 3;
       }
@@ -267,7 +267,7 @@ public final class Pedestrian extends Sprite {
 	      setFrameSequence(frames[0]);
 	      this.state = 0;
 	      this.waitFrames = 0;
-	      setPosition(GameUtil.randomInt(30, 120), -GameUtil.randomInt(GameConfig.spawnMinY, GameConfig.spawnMaxY));
+	      setPosition(GameUtil.randomInt(30, 120), -GameUtil.randomInt(GameConfig.fallSpeed, GameConfig.levelLength));
 	      
 	      this.step = 3;
       }
@@ -288,7 +288,7 @@ public final class Pedestrian extends Sprite {
               setFrameSequence(frames[0]);
               this.state = 0;
               this.waitFrames = 0;
-              setPosition(GameUtil.randomInt(30, 120), -GameUtil.randomInt(GameConfig.spawnMinY, GameConfig.spawnMaxY));
+              setPosition(GameUtil.randomInt(30, 120), -GameUtil.randomInt(GameConfig.fallSpeed, GameConfig.levelLength));
               this.step = 3;
               return;
           }
@@ -309,7 +309,7 @@ public final class Pedestrian extends Sprite {
               setFrameSequence(frames[0]);
               this.state = 0;
               this.waitFrames = 0;
-              setPosition(GameUtil.randomInt(30, 120), -GameUtil.randomInt(GameConfig.spawnMinY, GameConfig.spawnMaxY));
+              setPosition(GameUtil.randomInt(30, 120), -GameUtil.randomInt(GameConfig.fallSpeed, GameConfig.levelLength));
               this.step = 3;
               return;
           }
