@@ -177,9 +177,8 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
                         this.state = 3;
                     }
 
-                    // The progress test is always true while progress stays non-negative, so
-                    // running out of time alone ends the stage.
-                    if (this.timeLeft <= 0 && this.progress >= 0) {
+                    // Running out of time ends the stage whatever the progress.
+                    if (this.timeLeft <= 0) {
                         this.state = 4;
                     }
 
