@@ -136,7 +136,10 @@ public abstract class GameHarness {
     }
 
     static boolean shows(String png, int x, int y, int width, int height) {
-        int colour = colourOf(png);
+        return showsColour(colourOf(png), x, y, width, height);
+    }
+
+    static boolean showsColour(int colour, int x, int y, int width, int height) {
         for (int rgb : screen(x, y, width, height)) {
             if (rgb == colour) {
                 return true;
