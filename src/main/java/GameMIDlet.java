@@ -13,12 +13,13 @@ public class GameMIDlet extends MIDlet {
     public GameScreen world;
 
     public void startApp() {
-        // startApp runs again after a pause, so the screen is built only once and then reused.
+        // startApp runs again after a pause, so the screen and its game loop are started only once
+        // and then reused.
         if (world == null) {
             world = new GameScreen(this);
+            world.startGame();
         }
         display.setCurrent(world);
-        world.startGame();
     }
 
     public void pauseApp() {

@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -12,7 +14,7 @@ public class PauseTest extends GameHarness {
     }
 
     @Test
-    public void onlyStarResumesTheStateBeforeAndTheMusicOfPlay() {
+    public void onlyStarResumesTheStateBeforeAndTheMusicOfPlay() throws Exception {
         answerPromptAndReachMenu(SOFT_LEFT);
         pauseFromHost();
         press(STAR);
@@ -22,12 +24,20 @@ public class PauseTest extends GameHarness {
         waitFor("play with music", () -> world.state == 2 && musicPlaying());
         pauseFromHost();
         assertFalse(musicPlaying());
-        pauseFromHost();
+        // The host resumes with startApp. Its setCurrent hands the screen a hide event, queued
+        // behind the first flush, and the pause screen stays.
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        flush();
+        flush();
         press('5');
         press(SOFT_LEFT);
         assertEquals(7, world.state);
         press(STAR);
         assertEquals(2, world.state);
         waitFor("music again", GameHarness::musicPlaying);
+        assertEquals("game loops", 1, Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("run")
+                        && frame.getClassName().equals("GameScreen")))
+                .count());
     }
 }
