@@ -4,17 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 public class ContinueTest extends GameHarness {
 
-    /** From play, the game menu's Back to main menu, confirmed. */
-    private static void backToMainMenu() {
-        press(SOFT_LEFT);
-        press(DOWN);
-        press(DOWN);
-        press(DOWN);
-        press(SOFT_LEFT);
-        press(SOFT_RIGHT);
-        assertEquals(10, world.level);
-    }
-
     @Test
     public void continuePlaysTheSavedStageAndNewGameAsksBeforeClearingTheRecord() throws Exception {
         answerPromptAndReachMenu(SOFT_RIGHT);

@@ -13,6 +13,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -181,6 +182,17 @@ public abstract class GameHarness {
         } finally {
             rs.closeRecordStore();
         }
+    }
+
+    /** From play, the game menu's Back to main menu, confirmed. */
+    static void backToMainMenu() {
+        press(SOFT_LEFT);
+        press(DOWN);
+        press(DOWN);
+        press(DOWN);
+        press(SOFT_LEFT);
+        press(SOFT_RIGHT);
+        assertEquals(10, world.level);
     }
 
     /** Holds progress at 100 until the stage in play is cleared and the next one (or the end) is reached. */

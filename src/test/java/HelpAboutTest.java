@@ -15,9 +15,9 @@ public class HelpAboutTest extends GameHarness {
     }
 
     /** Presses the key until the arrow goes, and returns how many presses that took. */
-    private static int scrollUntilGone(int key, boolean up) {
+    private static int scrollUntilGone(int key) {
         int presses = 0;
-        while (up ? upArrow() : downArrow()) {
+        while (key == UP ? upArrow() : downArrow()) {
             press(key);
             assertTrue("scrolls within 40 presses", ++presses < 40);
         }
@@ -36,13 +36,13 @@ public class HelpAboutTest extends GameHarness {
         assertFalse("no further up than the top", upArrow());
 
         // 39 lines 30 apart: 32 steps down bring the last line inside the box.
-        assertEquals(32, scrollUntilGone(DOWN, false));
+        assertEquals(32, scrollUntilGone(DOWN));
         assertTrue(upArrow());
         press(DOWN);
         press(DOWN);
         press(UP);
         assertTrue("no further down than the end", downArrow());
-        assertEquals(31, scrollUntilGone(UP, true));
+        assertEquals(31, scrollUntilGone(UP));
         press(SOFT_LEFT);
         assertEquals(0, world.board.state);
 

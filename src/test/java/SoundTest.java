@@ -28,11 +28,7 @@ public class SoundTest extends GameHarness {
         setSound(true);
         press(SOFT_LEFT);
         waitFor("play with music", () -> world.state == 2 && musicPlaying());
-        press(SOFT_LEFT);
-        press(UP);
-        press(UP);
-        press(SOFT_LEFT);
-        press(SOFT_RIGHT);
+        backToMainMenu();
         assertFalse(musicPlaying());
 
         setSound(false);
