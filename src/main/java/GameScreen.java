@@ -124,8 +124,8 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
                     } catch (Exception ex) {
                     }
 
-                    this.state = 2;
-                    if (this.musicEnabled) {
+                    this.leaveSleep((byte) 2);
+                    if (this.musicEnabled && this.state == 2) {
                         this.playMusic(0, -1);
                     }
                     break;
@@ -197,9 +197,9 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
                     ++this.stage;
                     if (this.stage <= 3) {
                         this.resetLevel();
-                        this.state = 2;
+                        this.leaveSleep((byte) 2);
                     } else {
-                        this.state = 5;
+                        this.leaveSleep((byte) 5);
                     }
 
                     // Saved after the stage increment, so the stored value is the next stage to
@@ -261,6 +261,18 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
         this.hud.clear();
         this.hero.clear();
         System.gc();
+    }
+
+    /**
+     * Moves on after the loading or stage-cleared sleep. When the screen was hidden during the
+     * sleep the pause stays, and the next state waits in savedState for '*'.
+     */
+    private void leaveSleep(byte next) {
+        if (this.state == 7) {
+            this.savedState = next;
+        } else {
+            this.state = next;
+        }
     }
 
     private void resetLevel() {

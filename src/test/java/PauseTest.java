@@ -39,5 +39,30 @@ public class PauseTest extends GameHarness {
                 .filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("run")
                         && frame.getClassName().equals("GameScreen")))
                 .count());
+
+        // A pause taken while the stage loads, or while it shows as cleared, lasts until '*'.
+        backToMainMenu();
+        Object lastHero = heroSprite();
+        press(SOFT_LEFT);
+        waitFor("the stage loading", () -> world.state == 1 && heroSprite() != lastHero);
+        pauseFromHost();
+        waitFor("the loading to end", () -> world.state != 7 || (Byte) privateField(world, "savedState") == 2);
+        assertEquals(7, world.state);
+        assertFalse(musicPlaying());
+        press(STAR);
+        waitFor("play with music", () -> world.state == 2 && musicPlaying());
+
+        waitFor("the stage cleared", () -> {
+            if (world.state == 2) {
+                world.progress = 100;
+            }
+            return world.state == 3 && heroSprite() == null;
+        });
+        pauseFromHost();
+        waitFor("stage 2 saved", () -> savedStage() == 2);
+        assertEquals(7, world.state);
+        press(STAR);
+        assertEquals(2, world.state);
+        waitFor("music again", GameHarness::musicPlaying);
     }
 }
