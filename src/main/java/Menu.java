@@ -191,7 +191,8 @@ public final class Menu {
             return;
         }
         // 动画绘制
-        if (active) {
+        // frameIndex reaches script.length a moment before play clears active.
+        if (active && frameIndex < script.length) {
             g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
 
             g.setColor(0x000000); // BACKGROUND FILL
