@@ -90,6 +90,9 @@ public final class GameConfig {
         );
         heroSprite.setFrameSequence(heroAnimations[0]);
         heroSprite.defineCollisionRectangle(3, 3, 20, 25);
+        // The new hero starts with no boost or slowdown from the level before.
+        boosted = false;
+        slowed = false;
 
         // A level outside 1–3 leaves the items, fallSpeed and levelLength from the previous level.
         switch (lvl) // NEW LEVEL SWICH
@@ -404,10 +407,13 @@ public final class GameConfig {
 
         GameUtil.sortArray(diff, pedestrians.length, false); // SORT DIFF
 
+        // Items with the same bottom edge are each painted once.
+        boolean[] painted = new boolean[pedestrians.length];
         for (int i = 0; i < diff.length; i++) {
             for (int j = 0; j < pedestrians.length; j++) {
                 int real = pedestrians[j].getY() + pedestrians[j].getHeight();
-                if (diff[i] == real) {
+                if (diff[i] == real && !painted[j]) {
+                    painted[j] = true;
                     pedestrians[j].paint(g); // DRAW THE SPRITE
                     break;
                 }
