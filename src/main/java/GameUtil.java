@@ -9,23 +9,22 @@ public final class GameUtil {
 
     static {
         Font.getDefaultFont();
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     private GameUtil() {
     }
 
     public static Image loadImage(String path) {
-        Object image = null;
+        Image image = null;
 
         try {
-            Image e = Image.createImage(path);
-            image = e;
+            image = Image.createImage(path);
         } catch (Exception ex) {
             System.out.println("path" + path);
         }
 
-        return (Image)image;
+        return image;
     }
 
     public static int randomInt(int from, int to) {
@@ -34,15 +33,15 @@ public final class GameUtil {
         } else {
             int min = Math.min(from, to);
             int max = Math.max(from, to);
-            // Returns a value in [min, max] inclusive; subtracting (0 - min) adds min. Example:
-            // from 2 to 5 gives a value in 0..3, plus 2, so 2..5.
-            return Math.abs(random.nextInt()) % (max - min + 1) - (0 - min);
+            // Returns a value in [min, max] inclusive. Example: from 2 to 5 gives a value in 0..3,
+            // plus 2, so 2..5.
+            return Math.abs(random.nextInt()) % (max - min + 1) + min;
         }
     }
 
-    public static void drawImageClipped(Graphics graphics, Image image, int x, int offset, int width, int height, int anchor, int y) {
-        int drawY = y - offset;
-        // Clip and position are fixed at x 45 with a 76x18 window; the x, width, height and anchor
+    public static void drawImageClipped(Graphics graphics, Image image, int sourceX, int sourceY, int width, int height, int x, int y) {
+        int drawY = y - sourceY;
+        // Clip and position are fixed at x 45 with a 76x18 window; the sourceX, width, height and x
         // arguments are not used.
         graphics.setClip(45, y, 76, 18);
         graphics.drawImage(image, 45, drawY, 0);
@@ -73,19 +72,16 @@ public final class GameUtil {
     }
 
     public static void drawGradientBackground(Graphics graphics, int width, int height) {
-        int startColor = 913104;
-        int endColor = 9826364;
-
         for(int i = 0; i < height; ++i) {
             // The ratio goes from 1 at the top row down towards 0 at the bottom, so each channel
             // blends from the second value at the top to the first at the bottom.
-            double ratio = Math.abs(1.0D - (double)i / (double)height);
+            double ratio = Math.abs(1.0D - (double)i / height);
             double invRatio = 1.0D - ratio;
             int r = (int)(149.0D * invRatio + 13.0D * ratio);
             int g = (int)(240.0D * invRatio + 238.0D * ratio);
             int b = (int)(60.0D * invRatio + 208.0D * ratio);
             graphics.setColor(r, g, b);
-            graphics.drawLine(0, 0 + i, 0 + width, 0 + i);
+            graphics.drawLine(0, i, width, i);
         }
 
     }
