@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
  * Game canvas that owns the game loop thread and a byte state: 0 menu, 1 loading, 2 playing, 3
  * stage cleared, 4 failed, 5 all stages cleared, 7 paused, 10 board screen.
  */
-public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas implements Runnable {
+public final class GameScreen extends GameCanvas implements Runnable {
     private GameMIDlet midlet;
     MenuScreen board;
     Menu menu;
@@ -45,7 +45,7 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
     private Image faceImage;
     private Image passImage;
     private Image failImage;
-    private javax.microedition.media.Player midiPlayer = null;
+    private Player midiPlayer = null;
     private int currentTrack = 0;
     private int trackIndex = 0;
     public boolean musicEnabled = true;
@@ -58,7 +58,7 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
      */
     private byte savedState = 0;
     private int hiScore = 0;
-    Font font = javax.microedition.lcdui.Font.getFont(0, 0, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public GameScreen(GameMIDlet midlet) {
         super(false);
@@ -134,24 +134,24 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
                     // Only one direction is taken per pass, in the order left, right, up, down, so
                     // diagonal input moves along one axis.
                     if (!this.hero.hit) {
-                        if ((keyStates & 4) != 0) {
+                        if ((keyStates & LEFT_PRESSED) != 0) {
                             this.hero.heroSprite.nextFrame();
                             // Movement is held within x 35..180 and y 200..275; a step of 8 can
                             // pass a limit by up to 7 pixels.
                             if (this.heroX > 35) {
                                 this.heroX -= this.moveStep;
                             }
-                        } else if ((keyStates & 32) != 0) {
+                        } else if ((keyStates & RIGHT_PRESSED) != 0) {
                             this.hero.heroSprite.nextFrame();
                             if (this.heroX < 180) {
                                 this.heroX += this.moveStep;
                             }
-                        } else if ((keyStates & 2) != 0) {
+                        } else if ((keyStates & UP_PRESSED) != 0) {
                             this.hero.heroSprite.nextFrame();
                             if (this.heroY > 200) {
                                 this.heroY -= this.moveStep;
                             }
-                        } else if ((keyStates & 64) != 0) {
+                        } else if ((keyStates & DOWN_PRESSED) != 0) {
                             this.hero.heroSprite.nextFrame();
                             if (this.heroY < 275) {
                                 this.heroY += this.moveStep;
@@ -308,7 +308,7 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
         int gameAction;
         // Digit keys, the soft keys, '#' and '*' are passed on as raw key codes; any other key is
         // turned into a game action.
-        if (keyCode >= 48 && keyCode <= 57 || keyCode == this.board.keyLeftSoft || keyCode == this.board.keyRightSoft || keyCode == 35 || keyCode == 42) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 || keyCode == this.board.keyLeftSoft || keyCode == this.board.keyRightSoft || keyCode == KEY_POUND || keyCode == KEY_STAR) {
             gameAction = keyCode;
         } else {
             gameAction = this.getGameAction(keyCode);
@@ -338,7 +338,7 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
                 break;
             case 7:
                 // Only '*' resumes from pause; music restarts only when the game was in play.
-                if (keyCode == 42) {
+                if (keyCode == KEY_STAR) {
                     if (this.musicEnabled && this.savedState == 2) {
                         this.playMusic(0, -1);
                     }
@@ -364,8 +364,8 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
         try {
             rs = RecordStore.openRecordStore("Hiscore", true);
             if (rs.getNumRecords() > 0) {
-                byte[] e = rs.getRecord(1);
-                DataInputStream input = new DataInputStream(new ByteArrayInputStream(e, 0, e.length));
+                byte[] record = rs.getRecord(1);
+                DataInputStream input = new DataInputStream(new ByteArrayInputStream(record, 0, record.length));
                 this.hiScore = input.readInt();
                 this.stage = this.hiScore;
             } else {
@@ -405,16 +405,16 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
             }
 
             rs = RecordStore.openRecordStore("Hiscore", true);
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            DataOutputStream output = new DataOutputStream(bais);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream output = new DataOutputStream(bytes);
             output.writeInt(this.stage);
             output.flush();
             output.close();
-            byte[] e = bais.toByteArray();
+            byte[] record = bytes.toByteArray();
             if (rs.getNumRecords() == 0) {
-                rs.addRecord(e, 0, e.length);
+                rs.addRecord(record, 0, record.length);
             } else {
-                rs.setRecord(1, e, 0, e.length);
+                rs.setRecord(1, record, 0, record.length);
             }
         } catch (Exception ex) {
             try {
@@ -452,7 +452,7 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
                     g.drawImage(this.faceImage, this.screenWidth / 2 - this.faceImage.getWidth() / 2 - 22, this.screenHeight / 2 - this.faceImage.getHeight() / 2 - 5, 0);
                 }
 
-                g.setColor(67909);
+                g.setColor(0x10945);
                 g.drawString("加载中", this.screenWidth / 2 - 45, this.screenHeight / 2 - 5, 0);
                 break;
             case 2:
@@ -477,7 +477,7 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
                     g.drawImage(this.faceImage, this.screenWidth / 2 - this.faceImage.getWidth() / 2 - 22, this.screenHeight / 2 - this.faceImage.getHeight() / 2 - 5, 0);
                 }
 
-                g.setColor(67909);
+                g.setColor(0x10945);
                 g.drawString("过关啦", this.screenWidth / 2 - 45, this.screenHeight / 2 - 5, 0);
                 break;
             case 4:
@@ -496,9 +496,9 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 g.setColor(0);
                 g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                g.setColor(13639823);
-                g.drawString("中断状态", this.screenWidth / 2, this.screenHeight / 2 - 20, 1 | 16);
-                g.drawString("按*键返回", this.screenWidth / 2, this.screenHeight / 2, 1 | 16);
+                g.setColor(0xD0208F);
+                g.drawString("中断状态", this.screenWidth / 2, this.screenHeight / 2 - 20, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("按*键返回", this.screenWidth / 2, this.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 8:
             case 9:
@@ -543,7 +543,6 @@ public final class GameScreen extends javax.microedition.lcdui.game.GameCanvas i
                 try {
                     this.midiPlayer.stop();
                 } catch (MediaException ex) {
-                    MediaException e = ex;
                     ex.printStackTrace();
                 }
 
