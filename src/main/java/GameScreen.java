@@ -185,7 +185,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     System.gc();
                     break;
                 case 3:
-                    this.updateEntities();
+                    this.clearLevel();
                     this.render(this.graphics);
 
                     try {
@@ -207,7 +207,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.saveHiScore();
                     break;
                 case 4:
-                    this.updateEntities();
+                    this.clearLevel();
                     this.render(this.graphics);
 
                     try {
@@ -225,7 +225,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     break;
                 case 5:
-                    this.updateEntities();
+                    this.clearLevel();
                     this.render(this.graphics);
 
                     try {
@@ -257,7 +257,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     }
 
-    private void updateEntities() {
+    private void clearLevel() {
         this.hud.clear();
         this.hero.clear();
         System.gc();
