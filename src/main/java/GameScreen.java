@@ -21,9 +21,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     MenuScreen board;
     Menu menu;
     /**
-     * Set to 10 whenever play ends and to 2 when play is quit with the left soft key.
+     * Which menu the board screen shows: 10 the main menu, set whenever play ends, and 2 the game
+     * menu, set when play is quit with the left soft key.
      */
-    public byte level = 10;
+    public byte menuMode = 10;
     public int screenWidth;
     public int screenHeight;
     private boolean running;
@@ -218,7 +219,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // After a loss the game goes to the board screen with its menu reset.
                     this.state = 10;
                     this.board.state = 0;
-                    this.level = 10;
+                    this.menuMode = 10;
                     this.stopMusic();
                     if (this.stage > 1) {
                         this.board.menuIndex = 0;
@@ -235,7 +236,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     this.state = 10;
                     this.board.state = 0;
-                    this.level = 10;
+                    this.menuMode = 10;
                     this.stopMusic();
                     if (this.stage > 1) {
                         this.board.menuIndex = 0;
@@ -330,7 +331,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // The left soft key quits play back to the board screen and stops the music.
                 if (keyCode == this.board.keyLeftSoft) {
                     this.board.menuIndex = 0;
-                    this.level = 2;
+                    this.menuMode = 2;
                     this.state = 10;
                     this.board.state = 0;
                     this.stopMusic();

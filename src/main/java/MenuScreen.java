@@ -117,7 +117,7 @@ public final class MenuScreen {
 	protected final void onKeyPressed(int keyCode) {
 		switch (state) {
 		case 0:
-			if (canvas.level == 10) {
+			if (canvas.menuMode == 10) {
 				if (keyCode == keyDown || keyCode == 56) {
 					if (canvas.stage > 1) {
 						// Key codes 56, 50 and 53 are the MIDP codes for the keypad digits 8, 2
@@ -180,7 +180,7 @@ public final class MenuScreen {
 						break;
 					}
 				}
-			} else if (canvas.level == 2) {
+			} else if (canvas.menuMode == 2) {
 				// The in-game menu has five items, and the cursor wraps over 0..4.
 				if (keyCode == keyDown || keyCode == 56) {
 
@@ -327,7 +327,7 @@ public final class MenuScreen {
 				// for the current stage (0 if stage > 1, else 1).
 				state = 0;
 				canvas.state = 10;
-				canvas.level = 10;
+				canvas.menuMode = 10;
 				if (canvas.stage > 1) {
 					menuIndex = 0;
 				} else {
@@ -411,7 +411,7 @@ public final class MenuScreen {
 		int j;
 		switch (state) {
 		case 0:// 主菜单
-			if (canvas.level == 10) {
+			if (canvas.menuMode == 10) {
 				g.setColor(0xffffee);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);

@@ -15,7 +15,7 @@ public class AllClearedTest extends GameHarness {
         }
         waitFor("the all-cleared screen", () -> world.state == 5);
         waitFor("the main menu", () -> world.state == 10);
-        assertEquals(10, world.level);
+        assertEquals(10, world.menuMode);
         assertEquals("the saved stage is capped at 3", 3, savedStage());
         assertEquals(3, world.stage);
         assertEquals("Continue is offered", 0, world.board.menuIndex);

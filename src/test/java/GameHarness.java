@@ -192,7 +192,7 @@ public abstract class GameHarness {
         press(DOWN);
         press(SOFT_LEFT);
         press(SOFT_RIGHT);
-        assertEquals(10, world.level);
+        assertEquals(10, world.menuMode);
     }
 
     /** Holds progress at 100 until the stage in play is cleared and the next one (or the end) is reached. */

@@ -13,7 +13,7 @@ public class InGameMenuTest extends GameHarness {
 
         press(SOFT_LEFT);
         assertEquals(10, world.state);
-        assertEquals("the game menu", 2, world.level);
+        assertEquals("the game menu", 2, world.menuMode);
         assertFalse(musicPlaying());
         press(SOFT_LEFT);
         assertEquals("Continue", 2, world.state);
@@ -26,11 +26,11 @@ public class InGameMenuTest extends GameHarness {
         assertEquals("asks before going back", 13, world.board.state);
         press(SOFT_LEFT);
         assertEquals(0, world.board.state);
-        assertEquals(2, world.level);
+        assertEquals(2, world.menuMode);
         press(SOFT_LEFT);
         press(SOFT_RIGHT);
         assertEquals(10, world.state);
-        assertEquals("the main menu", 10, world.level);
+        assertEquals("the main menu", 10, world.menuMode);
         assertEquals(1, world.board.menuIndex);
         assertEquals(colourOf("/caidan.png"), pixel(2, 2));
     }

@@ -18,7 +18,7 @@ public class TimeOutTest extends GameHarness {
             return world.state == 4;
         });
         waitFor("the main menu", () -> world.state == 10);
-        assertEquals(10, world.level);
+        assertEquals(10, world.menuMode);
         assertEquals(0, world.board.state);
         assertFalse("music stopped", musicPlaying());
     }
