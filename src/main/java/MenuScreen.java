@@ -1,4 +1,5 @@
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -110,18 +111,17 @@ public final class MenuScreen {
 		keyLeftSoft = -6;
 		keyRightSoft = -7;
 		keyFire = -5;
-		keyUp = 1;
-		keyDown = 6;
+		keyUp = Canvas.UP;
+		keyDown = Canvas.DOWN;
 	}
 
 	protected final void onKeyPressed(int keyCode) {
 		switch (state) {
 		case 0:
 			if (canvas.menuMode == 10) {
-				if (keyCode == keyDown || keyCode == 56) {
+				if (keyCode == keyDown || keyCode == Canvas.KEY_NUM8) {
 					if (canvas.stage > 1) {
-						// Key codes 56, 50 and 53 are the MIDP codes for the keypad digits 8, 2
-						// and 5, so the digit keys work like down, up and select. When stage is
+						// The keypad digits 8, 2 and 5 work like down, up and select. When stage is
 						// above 1, item 0 is reachable and the cursor wraps over 0..6. Otherwise
 						// it wraps over 1..6, so item 0 can never be chosen.
 						if (++menuIndex > 6) {
@@ -132,7 +132,7 @@ public final class MenuScreen {
 							menuIndex = 1;
 						}
 					}
-				} else if (keyCode == keyUp || keyCode == 50) {
+				} else if (keyCode == keyUp || keyCode == Canvas.KEY_NUM2) {
 					if (canvas.stage > 1) {
 						if (--menuIndex < 0) {
 							menuIndex = 6;
@@ -143,7 +143,7 @@ public final class MenuScreen {
 						}
 					}
 				} else if (keyCode == keyLeftSoft || keyCode == '\b'
-						|| keyCode == keyFire || keyCode == 53) {
+						|| keyCode == keyFire || keyCode == Canvas.KEY_NUM5) {
 					switch (menuIndex) {
 					// Item 0 only exists when stage is above 1. It reloads the saved record and
 					// then hands control back to the canvas with state 1.
@@ -182,20 +182,20 @@ public final class MenuScreen {
 				}
 			} else if (canvas.menuMode == 2) {
 				// The in-game menu has five items, and the cursor wraps over 0..4.
-				if (keyCode == keyDown || keyCode == 56) {
+				if (keyCode == keyDown || keyCode == Canvas.KEY_NUM8) {
 
 					if (++menuIndex > 4) {
 						menuIndex = 0;
 					}
 
-				} else if (keyCode == keyUp || keyCode == 50) {
+				} else if (keyCode == keyUp || keyCode == Canvas.KEY_NUM2) {
 
 					if (--menuIndex < 0) {
 						menuIndex = 4;
 					}
 
 				} else if (keyCode == keyLeftSoft || keyCode == '\b'
-						|| keyCode == keyFire || keyCode == 53) {
+						|| keyCode == keyFire || keyCode == Canvas.KEY_NUM5) {
 					switch (menuIndex) {
 					case 0:
 						// Type 0 leaves canvas.state alone, so the state set on the next line is
@@ -240,11 +240,11 @@ public final class MenuScreen {
 				} else {
 					pendingAction = 10;
 				}
-			} else if (keyCode == keyDown || keyCode == 56) {
+			} else if (keyCode == keyDown || keyCode == Canvas.KEY_NUM8) {
 				if (++optionIndex > 1) {
 					optionIndex = 0;
 				}
-			} else if (keyCode == keyUp || keyCode == 50) {
+			} else if (keyCode == keyUp || keyCode == Canvas.KEY_NUM2) {
 				if (--optionIndex < 0) {
 					optionIndex = 1;
 				}
@@ -257,14 +257,14 @@ public final class MenuScreen {
 				} else {
 					pendingAction = 10;
 				}
-			} else if (keyCode == keyDown || keyCode == 56) {
+			} else if (keyCode == keyDown || keyCode == Canvas.KEY_NUM8) {
 				// Scrolls down only while the text still runs past scrollBottom. Example: 39 lines
 				// × 30 = 1170, and 30 + 1170 = 1200 > 250, so scrolling continues until scrollY +
 				// 1170 ≤ 250.
 				if (scrollY + scrollStep * helpText.length > scrollBottom) {
 					scrollY -= scrollStep;
 				}
-			} else if (keyCode == keyUp || keyCode == 50) {
+			} else if (keyCode == keyUp || keyCode == Canvas.KEY_NUM2) {
 				// Steps back up by one line and then clamps, so scrollY never goes above
 				// scrollTop.
 				if (scrollY < scrollTop) {
@@ -367,12 +367,11 @@ public final class MenuScreen {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.drawImage(this.canvas.menu.lastImage, 0, 0, 0);
 		g.setColor(0xffffff);
-		// Lines are centred, 30 px apart, with the first one 50 px above mid-screen. Anchor 17 is
-		// Graphics.TOP | Graphics.HCENTER.
+		// Lines are centred, 30 px apart, with the first one 50 px above mid-screen.
 		for (int j = 0; j < text.length; j++) {
 			g
 					.drawString(text[j], screenWidth / 2, screenHeight / 2 + j
-							* 30 - 50, 17);
+							* 30 - 50, Graphics.TOP | Graphics.HCENTER);
 		}
 		g.setColor(0x840228);
 		// State 12 labels the soft keys confirm/exit. Every other prompt uses back/confirm.
@@ -394,7 +393,7 @@ public final class MenuScreen {
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setFont(smallFont);
-		g.setColor(16777215);
+		g.setColor(0xffffff);
 		if (state == 10) {
 			drawTextBox(exitPromptText, g, 1);
 		} else if (state == 11) {
@@ -408,7 +407,6 @@ public final class MenuScreen {
 
 	public final void paint(Graphics g) {
 		int i;
-		int j;
 		switch (state) {
 		case 0:// 主菜单
 			if (canvas.menuMode == 10) {
@@ -454,11 +452,11 @@ public final class MenuScreen {
 						- this.faceImage.getHeight() / 2, 0);
 			}
 			g.setColor(0xD002AC);
-			String[] as = { "声音开", "声音关" };
+			String[] soundLabels = { "声音开", "声音关" };
 			// The same text is drawn twice, 1 px apart, to make it look bold.
-			g.drawString(as[optionIndex], screenWidth / 2 - 27, screenHeight
+			g.drawString(soundLabels[optionIndex], screenWidth / 2 - 27, screenHeight
 					/ 2, 0);
-			g.drawString(as[optionIndex], screenWidth / 2 - 26, screenHeight
+			g.drawString(soundLabels[optionIndex], screenWidth / 2 - 26, screenHeight
 					/ 2, 0);
 			g.setColor(0x10945);
 			g.drawString("确定", screenWidth - 50, screenHeight - 25, 0);
@@ -498,9 +496,8 @@ public final class MenuScreen {
 
 			if (scrollY + helpText.length * scrollStep > scrollBottom) {
 				g.setClip(0, 0, screenWidth, screenHeight);
-				j = 8;
 				int dx = screenWidth / 2 - 5;
-				int dy = screenHeight - j;
+				int dy = screenHeight - 8;
 				int dw = 11;
 				int dh = 6;
 				g.clipRect(dx, dy, dw, dh);
