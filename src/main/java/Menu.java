@@ -47,8 +47,6 @@ public final class Menu {
     private int screenHeight;
 
     public Menu(GameScreen gameScreen) {
-        int[] offsets = {16, 12, 2, -8, -12}; // unused
-
         // 初始化GameScreen引用和尺寸
         this.gameScreen = gameScreen;
         this.screenWidth = gameScreen.screenWidth;

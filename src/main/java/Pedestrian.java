@@ -38,38 +38,31 @@ public final class Pedestrian extends Sprite {
     // Each image loads only while its slot is empty, so repeated calls keep loaded images and skip
     // the file reads.
     if (images[0] == null) {
-        Image img = GameUtil.loadImage("/dog.png");
-        images[0] = img;
+        images[0] = GameUtil.loadImage("/dog.png");
     }
     
     if (images[1] == null) {
-        Image img = GameUtil.loadImage("/oldWoman.png");
-        images[1] = img;
+        images[1] = GameUtil.loadImage("/oldWoman.png");
     }
     
     if (images[2] == null) {
-        Image img = GameUtil.loadImage("/badGirl.png");
-        images[2] = img;
+        images[2] = GameUtil.loadImage("/badGirl.png");
     }
     
     if (images[3] == null) {
-        Image img = GameUtil.loadImage("/girl2.png");
-        images[3] = img;
+        images[3] = GameUtil.loadImage("/girl2.png");
     }
     
     if (images[4] == null) {
-        Image img = GameUtil.loadImage("/girl3.png");
-        images[4] = img;
+        images[4] = GameUtil.loadImage("/girl3.png");
     }
     
     if (images[5] == null) {
-        Image img = GameUtil.loadImage("/g0.png");
-        images[5] = img;
+        images[5] = GameUtil.loadImage("/g0.png");
     }
     
     if (images[6] == null) {
-        Image img = GameUtil.loadImage("/g1.png");
-        images[6] = img;
+        images[6] = GameUtil.loadImage("/g1.png");
     }
     
     // Widths and heights are frame sizes in the image tile grid and must divide each image evenly,
