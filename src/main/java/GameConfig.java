@@ -400,19 +400,19 @@ public final class GameConfig {
     public final void paint(Graphics g) {
         // Items are drawn in the order sortArray leaves their bottom edges, each matched back to
         // an item by its bottom y.
-        int[] diff = new int[pedestrians.length]; // GETTING Y+HEIGHTS OF CNTS
+        int[] bottoms = new int[pedestrians.length]; // GETTING Y+HEIGHTS OF CNTS
         for (int i = 0; i < pedestrians.length; i++)
             if (pedestrians[i] != null)
-                diff[i] = pedestrians[i].getY() + pedestrians[i].getHeight();
+                bottoms[i] = pedestrians[i].getY() + pedestrians[i].getHeight();
 
-        GameUtil.sortArray(diff, pedestrians.length, false); // SORT DIFF
+        GameUtil.sortArray(bottoms, pedestrians.length, false); // SORT BOTTOMS
 
         // Items with the same bottom edge are each painted once.
         boolean[] painted = new boolean[pedestrians.length];
-        for (int i = 0; i < diff.length; i++) {
+        for (int i = 0; i < bottoms.length; i++) {
             for (int j = 0; j < pedestrians.length; j++) {
-                int real = pedestrians[j].getY() + pedestrians[j].getHeight();
-                if (diff[i] == real && !painted[j]) {
+                int bottom = pedestrians[j].getY() + pedestrians[j].getHeight();
+                if (bottoms[i] == bottom && !painted[j]) {
                     painted[j] = true;
                     pedestrians[j].paint(g); // DRAW THE SPRITE
                     break;
